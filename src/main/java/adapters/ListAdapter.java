@@ -1,0 +1,34 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import entities.Chanson;
+
+import java.util.List;
+
+/**
+ * Shows each song of an album as a row of the given layout, by its title.
+ */
+public class ListAdapter extends ArrayAdapter<Chanson> {
+
+	private int resource;
+
+	public ListAdapter(Context context, int resource, List<Chanson> chansons) {
+		super(context, resource, chansons);
+		this.resource = resource;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+		}
+		((TextView) convertView).setText(getItem(position).getTitre());
+		return convertView;
+	}
+}
