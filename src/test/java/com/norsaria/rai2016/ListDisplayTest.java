@@ -24,7 +24,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.google.android.gms.ads.AdView;
 
@@ -193,12 +195,17 @@ public class ListDisplayTest {
 	}
 
 	@Test
-	public void shufflePlaysASongOfTheAlbum() throws Exception {
+	public void shufflePlaysRandomSongsOfTheAlbum() throws Exception {
 		openAlbum();
+		Set<String> played = new HashSet<>();
 
-		click(R.id.aleatoirBtn);
+		for (int i = 0; i < 20; i++) {
+			click(R.id.aleatoirBtn);
+			played.add(playing());
+		}
 
-		assertTrue(playing().matches(SONGS.replace(".", "\\.") + "[123]\\.mp3"));
+		assertTrue(played.size() > 1);
+		assertTrue(Arrays.asList(SONGS + "1.mp3", SONGS + "2.mp3", SONGS + "3.mp3").containsAll(played));
 	}
 
 	@Test
@@ -236,7 +243,7 @@ public class ListDisplayTest {
 		assertEquals("00.07", ((TextView) activity.findViewById(R.id.xstarttimer)).getText().toString());
 		assertEquals(3, ((SeekBar) activity.findViewById(R.id.seekBar1)).getProgress());
 
-		activity.sdrPlayer.seekTo(184000);
+		activity.sdrPlayer.seekTo(183500);
 		tick(1);
 		assertEquals(SONGS + "2.mp3", playing());
 		assertEquals(1, highlighted());
