@@ -1,7 +1,6 @@
 package adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,19 +15,14 @@ import java.util.List;
  */
 public class ListAdapter extends ArrayAdapter<Chanson> {
 
-	private int resource;
-
 	public ListAdapter(Context context, int resource, List<Chanson> chansons) {
 		super(context, resource, chansons);
-		this.resource = resource;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
-		}
-		((TextView) convertView).setText(getItem(position).getTitre());
-		return convertView;
+		TextView row = (TextView) super.getView(position, convertView, parent);
+		row.setText(getItem(position).getTitre());
+		return row;
 	}
 }
