@@ -3,12 +3,21 @@ package entities;
 import java.util.List;
 
 /**
- * The songs of an album, kept under its year.
+ * The songs of an album, kept under its folder and year.
  */
 public class ChansonsAlbum {
 
+	private String dossier;
 	private String year;
 	private List<Chanson> chansons;
+
+	public String getDossier() {
+		return dossier;
+	}
+
+	public void setDossier(String dossier) {
+		this.dossier = dossier;
+	}
 
 	public String getYear() {
 		return year;

@@ -124,11 +124,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		sdrPlayer = new MediaPlayer();
 		listView = (ListView) findViewById(R.id.mobile_list);
 		// Albums already fetched are kept in a static list that outlives this activity, matched by
-		// year, so a revisit skips the download.
+		// folder and year, so a revisit skips the download.
 		if (!mesChansons.isEmpty()) {
 			boolean exist = false;
 			for (ChansonsAlbum ch : mesChansons) {
-				if (ch.getYear().equals(year)) {
+				if (ch.getDossier().equals(dossier) && ch.getYear().equals(year)) {
 					mobileArray = new ArrayList<>();
 					mobileArray.addAll(ch.getChansons());
 					adapter = new ListAdapter(ListDisplay.this, R.layout.activity_listview,
@@ -250,6 +250,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				Intent intent = new Intent(ListDisplay.this, MainActivity.class);
 				sdrPlayer.stop();
 				startActivity(intent);
+				finish();
 			}
 		});
 
@@ -267,8 +268,8 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				int hoursecdur = mediaFileLengthInMilliseconds / 1000 % 60;
 				int minutesecdur = (mediaFileLengthInMilliseconds / (60 * 1000))
 						% 60;
-				String timee = String.valueOf("0" + minutesecdur + "."
-						+ hoursecdur);
+				String timee = String.valueOf(pad(minutesecdur) + "."
+						+ pad(hoursecdur));
 				txtendtime.setText(timee);
 				if (!sdrPlayer.isPlaying()) {
 					sdrPlayer.start();
@@ -314,6 +315,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			startPlaying();
 		}
 		if (sdrPlayer.isPlaying()) {
+			handler.removeCallbacks(notification);
 			notification = new Runnable() {
 				public void run() {
 					primarySeekBarProgressUpdater();
@@ -321,19 +323,19 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 					int lefttosecond = left / 1000 % 60;
 					int leftminute = (left / (60 * 1000)) % 60;
 					// Displaying time completed playing
-					String timeleft = String.valueOf("0" + leftminute + "."
+					String timeleft = String.valueOf(pad(leftminute) + "."
 							+ pad(lefttosecond));
 					txtstarttime.setText(timeleft);
 				}
 			};
-			// Each run posts itself again while playing, so one chain of updates runs per started
-			// song; every startPlaying adds another call here.
+			// Each run posts itself again while playing; the pending run of the previous chain is
+			// removed above, so one chain of updates runs at a time.
 			handler.postDelayed(notification, 1000);
 		}
 	}
 
 	/**
-	 * Pads the seconds to two digits, so 7 gives "07" and 42 gives "42".
+	 * Pads minutes or seconds to two digits, so 7 gives "07" and 42 gives "42".
 	 */
 	private Object pad(int hour2) {
 		if (hour2 >= 10)
@@ -345,6 +347,9 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(notification);
+		sdrPlayer.release();
+		mAudioManager.abandonAudioFocus(this);
 	}
 
 	private void startPlaying() {
@@ -370,10 +375,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			sdrPlayer.setDataSource(ListDisplay.this, myUri);
 			sdrPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// Synchronous prepare blocks the UI thread until the stream is buffered enough; on
-			// IOException the player stays unprepared and the later start fails.
+			// IOException the player stays unprepared and nothing is started.
 			sdrPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// On rend transparent la ligne qui annonçait dernier appui clique
@@ -386,15 +392,14 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				listView);
 		selectedView.setBackgroundColor(selectionColor);
 
-		// Duration is read after prepare; 185000 ms gives minutes 3 and seconds 5, shown as "03.5"
-		// since seconds here are not padded.
+		// Duration is read after prepare; 185000 ms gives minutes 3 and seconds 5, shown as "03.05".
 		mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // getDuration() is in millisecond
 
 		// on affiche la duree de la chanson (fin)
 		int hoursecdur = mediaFileLengthInMilliseconds / 1000 % 60;
 		int minutesecdur = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
 			
-		String timee = String.valueOf("0" + minutesecdur + "." + hoursecdur);
+		String timee = String.valueOf(pad(minutesecdur) + "." + pad(hoursecdur));
 		txtendtime.setText(timee);
 
 		// on lance la chanson
@@ -419,6 +424,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			intent = new Intent(ListDisplay.this, MainActivity.class);
 			sdrPlayer.stop();
 			startActivity(intent);
+			finish();
 			return handled = true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -448,12 +454,13 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		int hoursecdur = mediaFileLengthInMilliseconds / 1000 % 60;
 		int minutesecdur = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
 	
-		String timee = String.valueOf("0" + minutesecdur + "." + hoursecdur);
+		String timee = String.valueOf(pad(minutesecdur) + "." + pad(hoursecdur));
 		
 		txtendtime.setText(timee);
 		switch (focusChange) {
 		case AudioManager.AUDIOFOCUS_GAIN:
-			// resume playback
+			// resume playback at full volume, also after a duck
+			sdrPlayer.setVolume(1.0f, 1.0f);
 			sdrPlayer.start();
 			imgplay.setImageResource(R.drawable.pause_btn);
 			Toast.makeText(getBaseContext(), "تشغيل", Toast.LENGTH_SHORT)
@@ -509,10 +516,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
+			HttpURLConnection conn = null;
 			try {
 				// If the URL was malformed, url is still null here and openConnection throws a
 				// NullPointerException, which is not caught.
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(10000 /* milliseconds */);
 				conn.setConnectTimeout(20000 /* milliseconds */);
@@ -527,6 +535,9 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 			return returnedResult;
 		}
@@ -535,15 +546,16 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		protected void onPostExecute(List<Chanson> maList) {
 			super.onPostExecute(maList);
 			// An empty result, from a network or parse failure, leaves the loading panel shown and
-			// nothing plays.
-			if (!maList.isEmpty()) {
+			// nothing plays; nor does a result that comes after the activity was destroyed.
+			if (!maList.isEmpty() && !isDestroyed()) {
 				mobileArray = new ArrayList<>();
 				mobileArray.addAll(maList);
 				ChansonsAlbum ch = new ChansonsAlbum();
+				ch.setDossier(dossier);
 				ch.setYear(year);
 				ch.setChansons(mobileArray);
-				// The album is cached under its year so later visits can reuse it without a
-				// download.
+				// The album is cached under its folder and year so later visits can reuse it
+				// without a download.
 				mesChansons.add(ch);
 				adapter = new ListAdapter(context, R.layout.activity_listview,
 						mobileArray);

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.util.DataSource;
 
 import streaming.StreamingHost;
 
@@ -48,6 +52,7 @@ public class ListDisplayTest {
 	static final int SELECTED = 0x40000000;
 
 	StreamingHost host;
+	ActivityController<ListDisplay> controller;
 	ListDisplay activity;
 
 	@Before
@@ -71,7 +76,8 @@ public class ListDisplayTest {
 
 	/** Starts ListDisplay on an album, as MainActivity does, and idles until its list is filled. */
 	void open(Intent intent) throws InterruptedException {
-		activity = Robolectric.buildActivity(ListDisplay.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ListDisplay.class, intent).setup();
+		activity = controller.get();
 		for (int i = 0; i < 100 && activity.mobileArray.isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +116,10 @@ public class ListDisplayTest {
 				.getCreatedFromResId();
 	}
 
+	int queued() {
+		return ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
+	}
+
 	void tick(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -129,7 +139,7 @@ public class ListDisplayTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.loadingPanel1).getVisibility());
 		assertEquals(SONGS + "1.mp3", playing());
-		assertEquals("03.5", ((TextView) activity.findViewById(R.id.xendtimer)).getText().toString());
+		assertEquals("03.05", ((TextView) activity.findViewById(R.id.xendtimer)).getText().toString());
 		assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
 	}
 
@@ -143,6 +153,10 @@ public class ListDisplayTest {
 		assertEquals(requests, host.getRequests());
 		assertEquals(3, activity.mobileArray.size());
 		assertEquals(SONGS + "1.mp3", playing());
+
+		open("chaabi", "2016");
+		assertEquals(requests + 1, host.getRequests());
+		assertTrue(activity.mobileArray.isEmpty());
 	}
 
 	@Test
@@ -153,6 +167,17 @@ public class ListDisplayTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingPanel1).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.mobile_list).getVisibility());
 		assertFalse(activity.sdrPlayer.isPlaying());
+	}
+
+	@Test
+	public void songThatFailsToLoadStartsNothing() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(SONGS + "1.mp3"), new IOException());
+		openAlbum();
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.mobile_list).getVisibility());
+		assertFalse(activity.sdrPlayer.isPlaying());
+		click(R.id.nextBtn);
+		assertEquals(SONGS + "2.mp3", playing());
 	}
 
 	@Test
@@ -192,6 +217,11 @@ public class ListDisplayTest {
 		click(R.id.nextBtn);
 		assertEquals(SONGS + "1.mp3", playing());
 		assertEquals(0, highlighted());
+
+		int queued = queued();
+		click(R.id.nextBtn);
+		click(R.id.nextBtn);
+		assertEquals(queued, queued());
 	}
 
 	@Test
@@ -271,6 +301,9 @@ public class ListDisplayTest {
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		assertTrue(activity.sdrPlayer.isPlaying());
 		assertEquals(0.1f, shadowOf(activity.sdrPlayer).getLeftVolume(), 0);
+
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(1f, shadowOf(activity.sdrPlayer).getLeftVolume(), 0);
 	}
 
 	@Test
@@ -280,11 +313,22 @@ public class ListDisplayTest {
 		assertFalse(activity.sdrPlayer.isPlaying());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 
 		openAlbum();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(activity.sdrPlayer.isPlaying());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.sdrPlayer).getState());
+		assertEquals(activity, shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
+				.getLastAbandonedAudioFocusListener());
+		TextView elapsed = (TextView) activity.findViewById(R.id.xstarttimer);
+		elapsed.setText("");
+		tick(2);
+		assertEquals("", elapsed.getText().toString());
 	}
 }
