@@ -89,7 +89,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		selectionColor = Color.parseColor("#40000000");
 
 		// //////////////////////////////////ADMOB///////////////////////////////////////////////////
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -98,14 +98,14 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				+ dossier + "/" + year + ".xml";
 
 		// Recup objets des elements sur l'interface utilisateur (view)
-		txtstarttime = (TextView) findViewById(R.id.xstarttimer);
-		txtendtime = (TextView) findViewById(R.id.xendtimer);
-		seekbar = (SeekBar) findViewById(R.id.seekBar1);
-		imgplay = (ImageView) findViewById(R.id.imgbtnplypause);
-		imgNext = (ImageView) findViewById(R.id.nextBtn);
-		imgPrev = (ImageView) findViewById(R.id.prevBtn);
-		imgAleatoir = (ImageView) findViewById(R.id.aleatoirBtn);
-		imgHome = (ImageView) findViewById(R.id.homeBtn);
+		txtstarttime = findViewById(R.id.xstarttimer);
+		txtendtime = findViewById(R.id.xendtimer);
+		seekbar = findViewById(R.id.seekBar1);
+		imgplay = findViewById(R.id.imgbtnplypause);
+		imgNext = findViewById(R.id.nextBtn);
+		imgPrev = findViewById(R.id.prevBtn);
+		imgAleatoir = findViewById(R.id.aleatoirBtn);
+		imgHome = findViewById(R.id.homeBtn);
 
 		// Request audio focus for playback
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -122,7 +122,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		// ///////////////PARTIE MUSIQUE///////////////////////////////////////////////////////////////////
 		// Recuperation des elements sonores dans le xml
 		sdrPlayer = new MediaPlayer();
-		listView = (ListView) findViewById(R.id.mobile_list);
+		listView = findViewById(R.id.mobile_list);
 		// Albums already fetched are kept in a static list that outlives this activity, matched by
 		// folder and year, so a revisit skips the download.
 		if (!mesChansons.isEmpty()) {

@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < dossiers.length; i++) {
 			albums[i] = dossiers[i] + " " + years[i];
 		}
-		ListView listView = (ListView) findViewById(R.id.albums);
+		ListView listView = findViewById(R.id.albums);
 		listView.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, albums));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -98,7 +98,7 @@ public class ListDisplayTest {
 	}
 
 	int highlighted() {
-		ListView list = (ListView) activity.findViewById(R.id.mobile_list);
+		ListView list = activity.findViewById(R.id.mobile_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (((ColorDrawable) list.getChildAt(i).getBackground()).getColor() == SELECTED) {
 				return i;
@@ -130,7 +130,7 @@ public class ListDisplayTest {
 		((ListView) home.findViewById(R.id.albums)).performItemClick(null, 0, 0);
 		open(shadowOf(home).getNextStartedActivity());
 
-		ListView list = (ListView) activity.findViewById(R.id.mobile_list);
+		ListView list = activity.findViewById(R.id.mobile_list);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			titles.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
@@ -241,7 +241,7 @@ public class ListDisplayTest {
 	@Test
 	public void tappingASongPlaysAndHighlightsIt() throws Exception {
 		openAlbum();
-		ListView list = (ListView) activity.findViewById(R.id.mobile_list);
+		ListView list = activity.findViewById(R.id.mobile_list);
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 
@@ -252,7 +252,7 @@ public class ListDisplayTest {
 	@Test
 	public void touchingTheSeekBarSeeksToThatShare() throws Exception {
 		openAlbum();
-		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar1);
+		SeekBar seekBar = activity.findViewById(R.id.seekBar1);
 		float x = seekBar.getPaddingLeft()
 				+ (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
 		long now = SystemClock.uptimeMillis();
@@ -326,7 +326,7 @@ public class ListDisplayTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.sdrPlayer).getState());
 		assertEquals(activity, shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
 				.getLastAbandonedAudioFocusListener());
-		TextView elapsed = (TextView) activity.findViewById(R.id.xstarttimer);
+		TextView elapsed = activity.findViewById(R.id.xstarttimer);
 		elapsed.setText("");
 		tick(2);
 		assertEquals("", elapsed.getText().toString());

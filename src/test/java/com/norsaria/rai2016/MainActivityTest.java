@@ -17,7 +17,7 @@ public class MainActivityTest {
 	@Test
 	public void listsTheAlbumsAndOpensTheOneTapped() {
 		MainActivity home = Robolectric.setupActivity(MainActivity.class);
-		ListView albums = (ListView) home.findViewById(R.id.albums);
+		ListView albums = home.findViewById(R.id.albums);
 		assertEquals(2, albums.getAdapter().getCount());
 		assertEquals("chaabi 2015", albums.getAdapter().getItem(1));
 
