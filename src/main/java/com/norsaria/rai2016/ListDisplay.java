@@ -265,12 +265,10 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // getDuration()
 																		// is in
 																		// millisecond
-				int hoursecdur = mediaFileLengthInMilliseconds / 1000 % 60;
-				int minutesecdur = (mediaFileLengthInMilliseconds / (60 * 1000))
+				int secondsdur = mediaFileLengthInMilliseconds / 1000 % 60;
+				int minutesdur = (mediaFileLengthInMilliseconds / (60 * 1000))
 						% 60;
-				String timee = String.valueOf(pad(minutesecdur) + "."
-						+ pad(hoursecdur));
-				txtendtime.setText(timee);
+				txtendtime.setText(pad(minutesdur) + "." + pad(secondsdur));
 				if (!sdrPlayer.isPlaying()) {
 					sdrPlayer.start();
 					// on change l'image
@@ -319,13 +317,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			notification = new Runnable() {
 				public void run() {
 					primarySeekBarProgressUpdater();
-					int left = sdrPlayer.getCurrentPosition();
-					int lefttosecond = left / 1000 % 60;
-					int leftminute = (left / (60 * 1000)) % 60;
+					int elapsed = sdrPlayer.getCurrentPosition();
+					int elapsedsecond = elapsed / 1000 % 60;
+					int elapsedminute = (elapsed / (60 * 1000)) % 60;
 					// Displaying time completed playing
-					String timeleft = String.valueOf(pad(leftminute) + "."
-							+ pad(lefttosecond));
-					txtstarttime.setText(timeleft);
+					txtstarttime.setText(pad(elapsedminute) + "." + pad(elapsedsecond));
 				}
 			};
 			// Each run posts itself again while playing; the pending run of the previous chain is
@@ -337,11 +333,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	/**
 	 * Pads minutes or seconds to two digits, so 7 gives "07" and 42 gives "42".
 	 */
-	private Object pad(int hour2) {
-		if (hour2 >= 10)
-			return String.valueOf(hour2);
+	private String pad(int value) {
+		if (value >= 10)
+			return String.valueOf(value);
 		else
-			return "0" + String.valueOf(hour2);
+			return "0" + value;
 	}
 
 	@Override
@@ -396,11 +392,10 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // getDuration() is in millisecond
 
 		// on affiche la duree de la chanson (fin)
-		int hoursecdur = mediaFileLengthInMilliseconds / 1000 % 60;
-		int minutesecdur = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
+		int secondsdur = mediaFileLengthInMilliseconds / 1000 % 60;
+		int minutesdur = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
 			
-		String timee = String.valueOf(pad(minutesecdur) + "." + pad(hoursecdur));
-		txtendtime.setText(timee);
+		txtendtime.setText(pad(minutesdur) + "." + pad(secondsdur));
 
 		// on lance la chanson
 		sdrPlayer.start();
@@ -451,12 +446,10 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	public void onAudioFocusChange(int focusChange) {
 		// Any focus change first rewrites the end-time label from the current duration.
 		mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // getDuration() is in millisecond!!!!!
-		int hoursecdur = mediaFileLengthInMilliseconds / 1000 % 60;
-		int minutesecdur = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
+		int secondsdur = mediaFileLengthInMilliseconds / 1000 % 60;
+		int minutesdur = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
 	
-		String timee = String.valueOf(pad(minutesecdur) + "." + pad(hoursecdur));
-		
-		txtendtime.setText(timee);
+		txtendtime.setText(pad(minutesdur) + "." + pad(secondsdur));
 		switch (focusChange) {
 		case AudioManager.AUDIOFOCUS_GAIN:
 			// resume playback at full volume, also after a duck
