@@ -349,11 +349,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	}
 
 	private void startPlaying() {
-		if (aleatoir == true) {
+		if (aleatoir) {
 			Random r = new Random();
 			// Shuffle picks any index from 0 to size-1, possibly the song already playing; an
 			// empty list makes nextInt throw.
-			actuelPosition = r.nextInt(mobileArray.size() + 0);
+			actuelPosition = r.nextInt(mobileArray.size());
 		}
 		// Same wrap as in the progress updater: positions past the end restart at 0, so "next" on
 		// the last song plays the first.
@@ -413,14 +413,13 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = false;
 		Intent intent;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			intent = new Intent(ListDisplay.this, MainActivity.class);
 			sdrPlayer.stop();
 			startActivity(intent);
 			finish();
-			return handled = true;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
