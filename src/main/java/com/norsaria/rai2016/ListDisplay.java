@@ -55,14 +55,14 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	MediaPlayer sdrPlayer;
 	Uri myUri;
 	ListView listView;
-	List<Chanson> mobileArray = new ArrayList<Chanson>();
+	List<Chanson> chansons = new ArrayList<Chanson>();
 	String dossier = null;
 	String year = null;
 	protected XmlPullParser parser;
 	protected XmlPullParserFactory xmlPullParserFactory;
 	private String xmlPath = null;
 	int actuelPosition = 0;
-	Runnable notification;
+	Runnable progressUpdate;
 	private final Handler handler = new Handler();
 	View selectedView;
 	private int selectionColor;
@@ -129,10 +129,10 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			boolean exist = false;
 			for (ChansonsAlbum ch : mesChansons) {
 				if (ch.getDossier().equals(dossier) && ch.getYear().equals(year)) {
-					mobileArray = new ArrayList<>();
-					mobileArray.addAll(ch.getChansons());
+					chansons = new ArrayList<>();
+					chansons.addAll(ch.getChansons());
 					adapter = new ListAdapter(ListDisplay.this, R.layout.activity_listview,
-							mobileArray);
+							chansons);
 					listView.setAdapter(adapter);
 					// On affiche tous les elements
 					findViewById(R.id.mobile_list).setVisibility(View.VISIBLE);
@@ -181,9 +181,9 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		});
 
 		seekbar.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (sdrPlayer.isPlaying()) {
-					SeekBar sb = (SeekBar) arg0;
+					SeekBar sb = (SeekBar) v;
 					// Progress is 0 to 100; the length is divided first, so a 185000 ms song at 50
 					// seeks to 1850*50 = 92500 ms, losing up to 99 ms per step.
 					int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100)
@@ -223,7 +223,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				// Previous wraps from the first song to the last; "next" relies on the modulo in
 				// startPlaying instead.
 				if (actuelPosition == 0) {
-					actuelPosition = mobileArray.size() - 1;
+					actuelPosition = chansons.size() - 1;
 				} else {
 					actuelPosition--;
 				}
@@ -299,7 +299,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	private void primarySeekBarProgressUpdater() {
 		// actuelPosition only ever grows on "next" and auto-advance, so the modulo maps it back
 		// into range; with 3 songs, position 4 selects row 1. An empty list throws here.
-		selectedView = getViewByPosition(actuelPosition % mobileArray.size(),
+		selectedView = getViewByPosition(actuelPosition % chansons.size(),
 				listView);
 		selectedView.setBackgroundColor(selectionColor);
 		// percentage of "was playing"/"song length"
@@ -313,8 +313,8 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			startPlaying();
 		}
 		if (sdrPlayer.isPlaying()) {
-			handler.removeCallbacks(notification);
-			notification = new Runnable() {
+			handler.removeCallbacks(progressUpdate);
+			progressUpdate = new Runnable() {
 				public void run() {
 					primarySeekBarProgressUpdater();
 					int elapsed = sdrPlayer.getCurrentPosition();
@@ -326,7 +326,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			};
 			// Each run posts itself again while playing; the pending run of the previous chain is
 			// removed above, so one chain of updates runs at a time.
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(progressUpdate, 1000);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(notification);
+		handler.removeCallbacks(progressUpdate);
 		sdrPlayer.release();
 		mAudioManager.abandonAudioFocus(this);
 	}
@@ -353,11 +353,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			Random r = new Random();
 			// Shuffle picks any index from 0 to size-1, possibly the song already playing; an
 			// empty list makes nextInt throw.
-			actuelPosition = r.nextInt(mobileArray.size());
+			actuelPosition = r.nextInt(chansons.size());
 		}
 		// Same wrap as in the progress updater: positions past the end restart at 0, so "next" on
 		// the last song plays the first.
-		myUri = Uri.parse(mobileArray.get(actuelPosition % mobileArray.size())
+		myUri = Uri.parse(chansons.get(actuelPosition % chansons.size())
 				.getUrl());
 
 		// A player that is still playing is replaced, because setDataSource is only accepted on a
@@ -379,12 +379,12 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		}
 
 		// On rend transparent la ligne qui annonçait dernier appui clique
-		for (int i = 0; i < mobileArray.size(); i++) {
+		for (int i = 0; i < chansons.size(); i++) {
 			selectedView = getViewByPosition(i, listView);
 			selectedView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// On colore la chanson qu'on va charger
-		selectedView = getViewByPosition(actuelPosition % mobileArray.size(),
+		selectedView = getViewByPosition(actuelPosition % chansons.size(),
 				listView);
 		selectedView.setBackgroundColor(selectionColor);
 
@@ -540,17 +540,17 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			// An empty result, from a network or parse failure, leaves the loading panel shown and
 			// nothing plays; nor does a result that comes after the activity was destroyed.
 			if (!maList.isEmpty() && !isDestroyed()) {
-				mobileArray = new ArrayList<>();
-				mobileArray.addAll(maList);
+				chansons = new ArrayList<>();
+				chansons.addAll(maList);
 				ChansonsAlbum ch = new ChansonsAlbum();
 				ch.setDossier(dossier);
 				ch.setYear(year);
-				ch.setChansons(mobileArray);
+				ch.setChansons(chansons);
 				// The album is cached under its folder and year so later visits can reuse it
 				// without a download.
 				mesChansons.add(ch);
 				adapter = new ListAdapter(context, R.layout.activity_listview,
-						mobileArray);
+						chansons);
 				listView.setAdapter(adapter);
 				findViewById(R.id.mobile_list).setVisibility(View.VISIBLE);
 				findViewById(R.id.simo).setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				findViewById(R.id.test).setVisibility(View.VISIBLE);
 				findViewById(R.id.loadingPanel1).setVisibility(View.GONE);
 				selectedView = getViewByPosition(actuelPosition
-						% mobileArray.size(), listView);
+						% chansons.size(), listView);
 				selectedView.setBackgroundColor(selectionColor);
 				startPlaying();
 			}

@@ -78,7 +78,7 @@ public class ListDisplayTest {
 	void open(Intent intent) throws InterruptedException {
 		controller = Robolectric.buildActivity(ListDisplay.class, intent).setup();
 		activity = controller.get();
-		for (int i = 0; i < 100 && activity.mobileArray.isEmpty(); i++) {
+		for (int i = 0; i < 100 && activity.chansons.isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -151,12 +151,12 @@ public class ListDisplayTest {
 		openAlbum();
 
 		assertEquals(requests, host.getRequests());
-		assertEquals(3, activity.mobileArray.size());
+		assertEquals(3, activity.chansons.size());
 		assertEquals(SONGS + "1.mp3", playing());
 
 		open("chaabi", "2016");
 		assertEquals(requests + 1, host.getRequests());
-		assertTrue(activity.mobileArray.isEmpty());
+		assertTrue(activity.chansons.isEmpty());
 	}
 
 	@Test
@@ -186,9 +186,9 @@ public class ListDisplayTest {
 		host = proxiedHost("src/test/resources/albums");
 		open("orders", "2001");
 
-		assertEquals(2, activity.mobileArray.size());
-		assertEquals("second", activity.mobileArray.get(1).getTitre());
-		assertEquals("http://www.streaming-host.example/second.mp3", activity.mobileArray.get(1).getUrl());
+		assertEquals(2, activity.chansons.size());
+		assertEquals("second", activity.chansons.get(1).getTitre());
+		assertEquals("http://www.streaming-host.example/second.mp3", activity.chansons.get(1).getUrl());
 	}
 
 	@Test
